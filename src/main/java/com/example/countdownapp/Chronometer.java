@@ -188,11 +188,11 @@ public class Chronometer extends TextView {
 
         String text = "";
 
-        // Only hours 13 to 23 are shifted and marked PM. Hour 12 keeps its value and gets the AM
-        // suffix.
+        // Hours 12 to 23 are marked PM, and hours 13 to 23 are shifted to 1 to 11.
         if(ampm2){
-            if(hours>12){
-                hours=hours-12;
+            if(hours>=12){
+                if(hours>12)
+                    hours=hours-12;
                 ampm=true;
             }
         }
