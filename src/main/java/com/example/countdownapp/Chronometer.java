@@ -188,13 +188,15 @@ public class Chronometer extends TextView {
 
         String text = "";
 
-        // Hours 12 to 23 are marked PM, and hours 13 to 23 are shifted to 1 to 11.
+        // Hours 12 to 23 are marked PM, hours 13 to 23 are shifted to 1 to 11 and hour 0 shows
+        // as 12 AM.
         if(ampm2){
             if(hours>=12){
                 if(hours>12)
                     hours=hours-12;
                 ampm=true;
-            }
+            }else if(hours==0)
+                hours=12;
         }
 
         text+=Min.format(hours)+":";

@@ -26,10 +26,11 @@ public class ChronometerTest {
     }
 
     @Test
-    public void twelveHourClockMarksNoonAndAfterAsPm() {
+    public void twelveHourClockShowsMidnightAsTwelveAmAndNoonOnAsPm() {
         setHourFormat("12");
         Chronometer chronometer = show(start().get());
-        String[][] shown = {{"11", "11:30", "AM"}, {"12", "12:30", "PM"}, {"13", "01:30", "PM"}};
+        String[][] shown = {{"0", "12:30", "AM"}, {"11", "11:30", "AM"},
+                {"12", "12:30", "PM"}, {"13", "01:30", "PM"}};
         for (String[] hour : shown) {
             chronometer.setOffset(offsetTo(Integer.parseInt(hour[0])));
             tick();
