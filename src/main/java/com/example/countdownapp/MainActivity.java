@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
 
     /** True while a countdown target is set; the Chronometer clears it when the target is reached. */
     public static boolean countdownset;
-    private static String[] delay;
+    private static String[] notificationTexts;
     private Chronometer chronometer;
 
     private final Handler handler = new Handler() {
@@ -36,16 +36,16 @@ public class MainActivity extends Activity {
      * index 2.
      */
     public static String[] getDelay() {
-        return delay;
+        return notificationTexts;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        delay = new String[] {getString(R.string.app_name), getString(R.string.countdown_finished), "0"};
+        notificationTexts = new String[] {getString(R.string.app_name), getString(R.string.countdown_finished), "0"};
 
-        chronometer = (Chronometer) findViewById(R.id.chronometer);
+        chronometer = findViewById(R.id.chronometer);
         chronometer.setAMPM(!DateFormat.is24HourFormat(this));
 
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
         }
         chronometer.start(handler);
 
-        final TimePicker picker = (TimePicker) findViewById(R.id.timepicker);
+        TimePicker picker = findViewById(R.id.timepicker);
         findViewById(R.id.set).setOnClickListener(v -> {
             chronometer.getTimeInMillisecs(picker.getCurrentHour(), picker.getCurrentMinute());
             countdownset = true;
