@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Each job of MainActivity, run as the launcher starts the app. */
+/** What MainActivity does, each run as the launcher starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final TimeZone zone = TimeZone.getDefault();
@@ -54,7 +54,7 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
-    /** The device's part: Robolectric never reports the window visible at SDK 35. */
+    /** Reports the window visible, which Robolectric never does at SDK 35. */
     static Chronometer show(MainActivity activity) {
         Chronometer chronometer = activity.findViewById(R.id.chronometer);
         chronometer.dispatchWindowVisibilityChanged(View.VISIBLE);
